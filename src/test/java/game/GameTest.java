@@ -23,7 +23,6 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,13 +54,6 @@ public class GameTest {
         HBox input = (HBox) root.getChildren().get(1);
         textField = (TextField) input.getChildren().get(0);
         button = (Button) input.getChildren().get(1);
-    }
-
-    @AfterClass
-    public static void stopClient() throws Exception {
-        onFx(() -> stage.close());
-        peer.close();
-        server.close();
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -73,6 +74,12 @@ public class Game extends Application {
         };
         Thread th = new Thread(task);
         th.start();
+    }
+
+    // Close the connection when the window closes, which also ends the reader thread.
+    @Override
+    public void stop() throws IOException {
+        socket.close();
     }
 
     // Create the output screen and return the TabPane object.
@@ -140,11 +147,18 @@ public class Game extends Application {
             while (true) {
                 serverRequest = inFromServer.readLine();
                 if (!serverRequest.isEmpty()) {
-                    textArea.appendText(serverRequest + "\n");
+                    final String line = serverRequest + "\n";
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            textArea.appendText(line);
+                        }
+                    });
                 }
             }
         } catch (IOException ex) {
             Logger.getLogger(Game.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
     }
 

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
@@ -86,6 +87,8 @@ public class GameTest {
 
     @Test
     public void showsEachNonEmptyServerLine() throws Exception {
+        AtomicBoolean offFxThread = new AtomicBoolean();
+        textArea.textProperty().addListener((o, was, now) -> offFxThread.compareAndSet(false, !Platform.isFxApplicationThread()));
         OutputStream out = peer.getOutputStream();
         out.write("You look.\n\nYou go north.\n".getBytes());
         out.flush();
@@ -94,6 +97,21 @@ public class GameTest {
             Thread.sleep(20);
         }
         assertEquals("You look.\nYou go north.\n", textArea.getText());
+        assertFalse(offFxThread.get());
+    }
+
+    @Test
+    public void stopClosesTheConnectionAndEndsTheReader() throws Exception {
+        Game game = new Game();
+        Socket other = server.accept();
+        other.setSoTimeout(5000);
+        Thread reader = new Thread(game::processRequest);
+        reader.setDaemon(true);
+        reader.start();
+        game.stop();
+        assertEquals(-1, other.getInputStream().read());
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     private static String readFromClient(int length) throws Exception {

@@ -13,7 +13,6 @@ import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
@@ -60,7 +59,7 @@ public class Game extends Application {
 
         // Create the screen.
         VBox root = new VBox();
-        root.getChildren().addAll(new Node[]{createOutputScreen(), createInputScreen()});
+        root.getChildren().addAll(createOutputScreen(), createInputScreen());
         primaryStage.setScene(new Scene(root, SCREEN_WIDTH, SCREEN_HEIGHT));
         primaryStage.show();
 
@@ -95,7 +94,7 @@ public class Game extends Application {
         // Add the tabs to the pane to be returned.
         tabPane.setPrefHeight(SCREEN_HEIGHT);
         tabPane.setPrefWidth(SCREEN_WIDTH);
-        tabPane.getTabs().addAll(new Tab[]{tab1});
+        tabPane.getTabs().addAll(tab1);
 
         return tabPane;
     }
@@ -126,7 +125,7 @@ public class Game extends Application {
         // Set the textField size
         textField.setPrefWidth(TEXT_FIELD_WIDTH);
         // Add the input elements to the HBox and return it.
-        inputScreen.getChildren().addAll(new Node[]{textField, button});
+        inputScreen.getChildren().addAll(textField, button);
 
         return inputScreen;
     }
